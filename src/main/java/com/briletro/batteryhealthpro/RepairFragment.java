@@ -1070,6 +1070,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                     AdRequest request = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
+                    intersAd.loadAd(request);
 
                 }
             });

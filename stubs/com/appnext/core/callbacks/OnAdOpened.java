@@ -1,0 +1,7 @@
+// Stand-in for Appnext's SDK (not served here): an interstitial callback.
+package com.appnext.core.callbacks;
+
+public interface OnAdOpened {
+
+    void adOpened();
+}
