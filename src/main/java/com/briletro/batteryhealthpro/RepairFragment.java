@@ -109,6 +109,12 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      */
     private int situation;          //Sirve para determinar si hay mas anuncionde interes
 
+    /**
+     * Extras of every AdMob request. Cancel in the privacy dialog adds "npa" = "1" and saves it, so
+     * later loads and starts stay non-personalized.
+     */
+    private final Bundle adExtras = new Bundle();
+
 
 
 
@@ -199,6 +205,10 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
 
 
+
+                if (getActivity().getSharedPreferences(PREFS_NAME, 0).getBoolean("npa", false)) {
+                    adExtras.putString("npa", "1");
+                }
 
                 intersAd = new InterstitialAd(getContext());
                 intersAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -333,7 +343,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
             wifiManager.setWifiEnabled(false);
             wifibtn.setAlpha((float) 0.5);
 
-        } else
+        } else if (wifiManager != null)
 
         {
             wifiManager.setWifiEnabled(true);
@@ -377,7 +387,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
             bluetoothAdapter.disable();
             bluetoothbtn.setAlpha((float) 0.5);
 
-        } else {
+        } else if (bluetoothAdapter != null) {
             bluetoothAdapter.enable();
             bluetoothbtn.setAlpha((float) 1);
         }
@@ -570,7 +580,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
     private void LoadInterestAd() {
 
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adExtras).build();
         intersAd.loadAd(adRequest);
 
     }
@@ -585,8 +595,8 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
     }
 
     /**
-     * Shows the loaded interstitial. Otherwise it starts a load and calls show at once, before
-     * that load has had time to finish.
+     * Shows the loaded interstitial, whose close leads to the review request. Otherwise it starts
+     * a load for the next time and asks for the review at once.
      */
     private void showInterest() {
 
@@ -596,16 +606,17 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         } else {
 
-            AdRequest adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adExtras).build();
             intersAd.loadAd(adRequest);
-            intersAd.show();
+            requReview();
 
         }
 
     }
 
     /**
-     * Opens CrossActivity and asks for a review 5000 ms (5 s) later, on this fragment's activity.
+     * Opens CrossActivity and asks for a review 5000 ms (5 s) later, on this fragment's activity
+     * if it still has one.
      */
     private void showCrossInterest() {
 
@@ -616,15 +627,14 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
             @Override
             public void run() {
 
-                requReview();
+                if (isAdded()) requReview();
             }
         }, 5000);
 
     }
 
     /**
-     * Same pattern for Appnext: show if loaded, otherwise start a load and call show straight
-     * away.
+     * For Appnext: show if loaded, otherwise start a load and call show straight away.
      */
     private void showInterestAppnext() {
 
@@ -865,6 +875,9 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         //update the progress dialog and releated show message
         @Override
         protected void onProgressUpdate(Integer... values) {
+            // Once the fragment has left its activity, as on rotation, the rest of the run shows
+            // nothing.
+            if (!isAdded()) return;
             loadingProgress.setProgress(values[0]);
             // The bounds are exclusive, so 21, 40, 41, 60, 61, 80, 81 and 100 match no branch and
             // leave the message as it was. This branch runs for 22 to 39.
@@ -880,7 +893,8 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
                 loadingProgress.setMessage(getString(R.string.messProgres3)+" "+mobileName());
 
-                brightnessController();
+                // Once per repair: a switch on each of the 18 steps would end where it started.
+                if (values[0] == 62) brightnessController();
 
             }
                 else if (values[0] > 81 && values[0] < 100) {
@@ -894,6 +908,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         @Override
         //after the dropdown works,we will start the finishing dialogue here
         protected void onPostExecute(Integer result) {
+            if (!isAdded()) return;
             loadingProgress.dismiss();
 
             // situation 0, the default, shows the finish dialog, whose Accept button leads to the
@@ -1064,8 +1079,9 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                 public void onClick(DialogInterface dialog, int which) {
 
                     // "npa" = "1" is the AdMob extra for non-personalized ads.
-                    Bundle extras = new Bundle();
+                    Bundle extras = adExtras;
                     extras.putString("npa", "1");
+                    settings.edit().putBoolean("npa", true).commit();
 
                     AdRequest request = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -1100,11 +1116,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
             editor.commit();
 
             // Closes the privacy dialog after 30000 ms (30 s) if it is still open, and leaves it
-            // alone if the user already dismissed it.
+            // alone if the user already dismissed it or the fragment has left its activity.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     //Hide the Dialog
-                    if (privacyDialog != null && privacyDialog.isShowing())
+                    if (privacyDialog != null && privacyDialog.isShowing() && isAdded())
                         privacyDialog.dismiss();
                 }
             }, 30000);

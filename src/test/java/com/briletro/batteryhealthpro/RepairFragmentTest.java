@@ -53,11 +53,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -157,6 +159,10 @@ public class RepairFragmentTest {
         click(icon);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(0.5f, icon.getAlpha(), 0);
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        click(icon);
+        assertEquals(0.5f, icon.getAlpha(), 0);
     }
 
     @Test
@@ -224,6 +230,7 @@ public class RepairFragmentTest {
         assertEquals(app.getString(R.string.messProgres4), shadowOf(progress).getMessage().toString());
         assertFalse(progress.isShowing());
         assertEquals("com.example.other", activityManager().getBackgroundPackage());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, brightnessMode());
 
         AlertDialog finish = dialog();
         assertEquals(app.getString(R.string.titDialogFin), title(finish));
@@ -251,6 +258,22 @@ public class RepairFragmentTest {
         }
         assertTrue(((InterstitialAd) field(fragment, "intersAd")).isLoaded());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheScreenStopsWhatTheRepairAndTheDialogsStillHadToShow() throws Exception {
+        RepairFragment fragment = start();
+        Method showCross = RepairFragment.class.getDeclaredMethod("showCrossInterest");
+        showCross.setAccessible(true);
+        showCross.invoke(fragment);
+        click(fragment.getView().findViewById(R.id.buttonRepair));
+
+        controller.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        finishTasks();
+
+        assertFalse(fragment.isAdded());
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, brightnessMode());
     }
 
     @Test
@@ -294,9 +317,12 @@ public class RepairFragmentTest {
         RepairFragment fragment = start();
 
         click(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("1", npa(fragment));
 
-        AdRequest request = (AdRequest) field(field(fragment, "intersAd"), "request");
-        assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        // Showing the ad loads the next one, and a new start loads its first.
+        ((InterstitialAd) field(fragment, "intersAd")).show();
+        assertEquals("1", npa(fragment));
+        assertEquals("1", npa(start()));
     }
 
     @Test
@@ -384,6 +410,11 @@ public class RepairFragmentTest {
         finishTasks();
         assertEquals(1, field(fragment, "situation"));
         assertEquals(1, field(fragment, "crossstate"));
+    }
+
+    private static String npa(RepairFragment fragment) throws ReflectiveOperationException {
+        AdRequest request = (AdRequest) field(field(fragment, "intersAd"), "request");
+        return request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
     }
 
     private void rate(RepairFragment fragment, int stars) {
