@@ -126,16 +126,16 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
 
 
-        bluetoothbtn = (ImageView) view.findViewById(R.id.bluetoothbtn);
+        bluetoothbtn = view.findViewById(R.id.bluetoothbtn);
         bluetoothbtn.setOnClickListener(this);
 
-        wifibtn = (ImageView) view.findViewById(R.id.wifibtn);
+        wifibtn = view.findViewById(R.id.wifibtn);
         wifibtn.setOnClickListener(this);
 
-        soundbtn = (ImageView) view.findViewById(R.id.soundbtn);
+        soundbtn = view.findViewById(R.id.soundbtn);
         soundbtn.setOnClickListener(this);
 
-        brightbtn = (ImageView) view.findViewById(R.id.brightbtn);
+        brightbtn = view.findViewById(R.id.brightbtn);
         brightbtn.setOnClickListener(this);
 
 
@@ -168,7 +168,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         Crossrequestclass crossClass = new Crossrequestclass(); //También llamamos al TAsk para saber el estado de los Cross
         crossClass.execute();
 
-        repairBattery = (Button) view.findViewById(R.id.buttonRepair);
+        repairBattery = view.findViewById(R.id.buttonRepair);
         repairBattery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         }
 
-        progress = (ArcProgress) view.findViewById(R.id.arc_progress);
+        progress = view.findViewById(R.id.arc_progress);
 
         // Fixed start value of 70 on the arc.
         progress.setProgress(70);
@@ -341,13 +341,13 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
 
             wifiManager.setWifiEnabled(false);
-            wifibtn.setAlpha((float) 0.5);
+            wifibtn.setAlpha(0.5f);
 
         } else if (wifiManager != null)
 
         {
             wifiManager.setWifiEnabled(true);
-            wifibtn.setAlpha((float) 1);
+            wifibtn.setAlpha(1f);
 
         }
 
@@ -360,7 +360,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
 
-            wifibtn.setAlpha((float) 1);
+            wifibtn.setAlpha(1f);
 
         }
 
@@ -368,7 +368,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         {
 
-            wifibtn.setAlpha((float) 0.5);
+            wifibtn.setAlpha(0.5f);
 
         }
 
@@ -385,11 +385,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 
             bluetoothAdapter.disable();
-            bluetoothbtn.setAlpha((float) 0.5);
+            bluetoothbtn.setAlpha(0.5f);
 
         } else if (bluetoothAdapter != null) {
             bluetoothAdapter.enable();
-            bluetoothbtn.setAlpha((float) 1);
+            bluetoothbtn.setAlpha(1f);
         }
 
     }
@@ -400,10 +400,10 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 
-            bluetoothbtn.setAlpha((float) 1);
+            bluetoothbtn.setAlpha(1f);
 
         } else {
-            bluetoothbtn.setAlpha((float) 0.5);
+            bluetoothbtn.setAlpha(0.5f);
 
         }
 
@@ -430,11 +430,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {//adaptamos el código para la versión 23 de Android :
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                    soundbtn.setAlpha((float) 1);
+                    soundbtn.setAlpha(1f);
                 } else {
 
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                    soundbtn.setAlpha((float) 0.5);
+                    soundbtn.setAlpha(0.5f);
                 }
             } else {
 
@@ -448,11 +448,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                soundbtn.setAlpha((float) 1);
+                soundbtn.setAlpha(1f);
             } else {
 
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                soundbtn.setAlpha((float) 0.5);
+                soundbtn.setAlpha(0.5f);
             }
         }
 
@@ -475,10 +475,10 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
             if (notificationManager.isNotificationPolicyAccessGranted()) {
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {//adaptamos el código para la versión 23 de Android :
 
-                    soundbtn.setAlpha((float) 0.5);
+                    soundbtn.setAlpha(0.5f);
                 } else {
 
-                    soundbtn.setAlpha((float) 1);
+                    soundbtn.setAlpha(1f);
                 }
             } else {
 
@@ -491,10 +491,10 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 
-                soundbtn.setAlpha((float) 0.5);
+                soundbtn.setAlpha(0.5f);
             } else {
 
-                soundbtn.setAlpha((float) 1);
+                soundbtn.setAlpha(1f);
             }
         }
 
@@ -519,13 +519,13 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                         Settings.System.putInt(getContext().getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-                        brightbtn.setAlpha((float) 1);
+                        brightbtn.setAlpha(1f);
                     } else if (Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 
                         Settings.System.putInt(getContext().getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        brightbtn.setAlpha((float) 0.5);
+                        brightbtn.setAlpha(0.5f);
 
                     }
 
@@ -556,10 +556,10 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                 try {
                     if (Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 
-                        brightbtn.setAlpha((float) 0.5);
+                        brightbtn.setAlpha(0.5f);
                     } else if (Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 
-                        brightbtn.setAlpha((float) 1);
+                        brightbtn.setAlpha(1f);
 
                     }
 
@@ -1098,8 +1098,8 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                 public void onShow(DialogInterface dialog) {
 
                     // Runs once the buttons exist: 18 for the accept button and 10 for Cancel.
-                    privacyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(Float.parseFloat("18"));
-                    privacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(Float.parseFloat("10"));
+                    privacyDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
+                    privacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(10);
 
                 }
             });
@@ -1108,7 +1108,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
             // The message view exists only after show(). Making it link-clickable lets links in
             // the policy text open.
-            TextView textView = (TextView) privacyDialog.findViewById(android.R.id.message);
+            TextView textView = privacyDialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
             final SharedPreferences.Editor editor = settings.edit();
