@@ -206,7 +206,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
 
 
-                if (getActivity().getSharedPreferences(PREFS_NAME, 0).getBoolean("npa", false)) {
+                if (getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean("npa", false)) {
                     adExtras.putString("npa", "1");
                 }
 
@@ -336,7 +336,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      */
     private void wifiController() {
 
-        WifiManager wifiManager = (WifiManager) getContext().getSystemService(getContext().WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
 
@@ -356,7 +356,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
     private void startwifiController() {
 
-        WifiManager wifiManager = (WifiManager) getContext().getSystemService(getContext().WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
 
@@ -1055,7 +1055,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      */
     private void policiesConsent() {
 
-        final SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean dialogShown = settings.getBoolean("dialogShown", false);
 
         if (!dialogShown) {
@@ -1294,7 +1294,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
                 // urlRequestfinal is set here only for the AdMob option. With any other option it
                 // keeps whatever the other request task last stored in the shared field.
-                if (usePubliadvise==1) {
+                if (usePubliadvise==admobPubliadvise) {
 
 
                     urlRequestfinal = urlAdmobreq;
