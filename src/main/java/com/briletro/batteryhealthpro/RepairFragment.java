@@ -801,8 +801,6 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         {
 
             ActivityManager.RunningAppProcessInfo mRun=procInfos.get(i);
-            int importance=mRun.importance;
-            int pid=mRun.pid;
             String processName=mRun.processName;
 
             // Skips this app and the listed system and telephony processes. Every other running
@@ -851,7 +849,6 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         @Override
         protected Integer doInBackground(String... params) {// And these are the works in doInBackground,we will use a loop here and publish the loding percent
-            int a = 0;
             int i = 0;
             // Exactly 100 steps, each sleeping 0 to 1 s at random. The whole run takes about 50 s
             // on average and at most about 100 s. Each step publishes 1..100 to match setMax(100).
@@ -866,8 +863,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                     cancel(true);// cancel the work when there is something wrong in the loding processing
 
                 }
-                a++;
-                publishProgress(a);// publish the loding percent
+                publishProgress(i);// publish the loding percent
             }
             return i;
         }
@@ -1079,12 +1075,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                 public void onClick(DialogInterface dialog, int which) {
 
                     // "npa" = "1" is the AdMob extra for non-personalized ads.
-                    Bundle extras = adExtras;
-                    extras.putString("npa", "1");
+                    adExtras.putString("npa", "1");
                     settings.edit().putBoolean("npa", true).commit();
 
                     AdRequest request = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                            .addNetworkExtrasBundle(AdMobAdapter.class, adExtras)
                             .build();
                     intersAd.loadAd(request);
 
