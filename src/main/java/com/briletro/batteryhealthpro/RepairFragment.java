@@ -172,8 +172,8 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         repairBattery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialgTaskCall dialgCall = new DialgTaskCall();
-                dialgCall.execute();
+                DialogTaskCall dialogCall = new DialogTaskCall();
+                dialogCall.execute();
             }
         });
 
@@ -695,14 +695,14 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
                 case appnextPubliadvise:       //en caso de que bajemos la app desde Uptodown
 
-                    final String appPackageNameAD = "https://battery-health-pro-advanced-calibrator.uptodown.com/android";
+                    final String storePageUrl = "https://battery-health-pro-advanced-calibrator.uptodown.com/android";
 
                     try {
                         // The fallback opens the same URL, so a missing browser throws again from
                         // inside the catch.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageNameAD)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storePageUrl)));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageNameAD)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storePageUrl)));
                     }
 
                     break;
@@ -792,11 +792,11 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      */
     void KillBackgroundProcess() {
 
-        ActivityManager ActivityManagerrCover= (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager= (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ActivityManagerrCover.getMemoryInfo(mi);
+        activityManager.getMemoryInfo(mi);
 
-        List<ActivityManager.RunningAppProcessInfo> procInfos = ActivityManagerrCover.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         for(int i = 0; i < procInfos.size(); i++)
         {
 
@@ -817,7 +817,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                 // Asks to kill the same process three times in a row.
                 for (int a=0;a<3;a++){
 
-                    ActivityManagerrCover.killBackgroundProcesses(procInfos.get(i).processName);
+                    activityManager.killBackgroundProcesses(procInfos.get(i).processName);
 
                 }
             }
@@ -831,7 +831,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      * Drives the progress dialog shown by the repair button. Settings changes and process kills
      * happen in onProgressUpdate on the UI thread, driven by the published percent.
      */
-    private class DialgTaskCall extends AsyncTask<String, Integer, Integer> {
+    private class DialogTaskCall extends AsyncTask<String, Integer, Integer> {
         @Override
         protected void onPreExecute() {        // before work, we will start a loading dialogue
             // Stored in a field so onProgressUpdate and onPostExecute can update and dismiss the
@@ -1023,9 +1023,9 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         if (model.startsWith(manufacturer)) {
-            return capit(model);
+            return capitalize(model);
         } else {
-            return capit(manufacturer) + " " + model;
+            return capitalize(manufacturer) + " " + model;
         }
     }
 
@@ -1033,7 +1033,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      * Upper-cases only the first character and leaves the rest unchanged. Null or empty input
      * returns "".
      */
-    private String capit(String cadena) {
+    private String capitalize(String cadena) {
         if (cadena == null || cadena.length() == 0) {
             return "";
         }
@@ -1123,7 +1123,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
     }
 
-    private int randowmPusTime(int min, int max) {
+    private int randomPushTime(int min, int max) {
 
         // Returns a random whole number from min to max, both ends included. With (11, 16),
         // Math.random() * 6 + 11 lies in [11, 17), and the cast truncates it to 11..16.
@@ -1144,8 +1144,8 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
         // Pushes the notification time 11 to 16 hours ahead, then 18 to 22 minutes more. For
         // example, 09:05:37 plus 13 h and 20 min gives 22:25:37, which the next step turns into
         // 22:25:00.
-        pruebahora.add(Calendar.HOUR_OF_DAY, randowmPusTime(11,16) );
-        pruebahora.add(Calendar.MINUTE, randowmPusTime(18, 22) );
+        pruebahora.add(Calendar.HOUR_OF_DAY, randomPushTime(11,16) );
+        pruebahora.add(Calendar.MINUTE, randomPushTime(18, 22) );
 
         // Rewrites the date and time with the same fields but seconds set to 0, so the alarm fires
         // on a whole minute. The hours and minutes added above are kept.
@@ -1172,13 +1172,13 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
      * Static so it can be called with any Context. It replaces the single pending notification
      * alarm with one at the given time.
      */
-    public static void callNoti(Context thisclass, Calendar prueba) {
+    public static void callNoti(Context context, Calendar prueba) {
 
         // Request code 0 with the same receiver intent gives the same PendingIntent each time. So
         // the cancel below removes any earlier alarm, and only one notification alarm stays
         // pending.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(thisclass, 0, new Intent(thisclass, pushreceiver.class), 0);
-        AlarmManager alarmManager = (AlarmManager) thisclass.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, pushreceiver.class), 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm fires.
         alarmManager.set(AlarmManager.RTC_WAKEUP, prueba.getTimeInMillis(), pendingIntent);
