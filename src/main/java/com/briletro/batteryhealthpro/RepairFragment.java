@@ -1078,10 +1078,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
                     adExtras.putString("npa", "1");
                     settings.edit().putBoolean("npa", true).commit();
 
-                    AdRequest request = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, adExtras)
-                            .build();
-                    intersAd.loadAd(request);
+                    LoadInterestAd();
 
                 }
             });
