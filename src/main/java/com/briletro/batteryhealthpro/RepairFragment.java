@@ -606,8 +606,7 @@ public class RepairFragment extends Fragment implements View.OnClickListener, Ra
 
         } else {
 
-            AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adExtras).build();
-            intersAd.loadAd(adRequest);
+            LoadInterestAd();
             requReview();
 
         }
